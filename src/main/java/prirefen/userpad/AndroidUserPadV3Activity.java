@@ -1142,6 +1142,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 		programButton.setXButtonOnClickListener(new XButtonOnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showDialog(PROGRAM_YES_NO_MESSAGE);
 			}
 		});
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
