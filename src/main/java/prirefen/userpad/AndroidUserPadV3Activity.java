@@ -1861,8 +1861,9 @@ public class AndroidUserPadV3Activity extends Activity  {
 					boolean bIs3dOld = pf.getBoolean(PERFER_3D_SETTING, false);
 					boolean bIs3dNew = receivedState.bIs3D != 0 ? true : false;
 					// The chair's bIs3D flag is written to preferences. The next onCreate can then
-					// show or hide the 3D buttons before any state arrives.
-					if (bIs3dOld != bIs3dNew) {
+					// show or hide the 3D buttons before any state arrives. Until the chair is
+					// connected there is no state to take it from.
+					if (isConnected && bIs3dOld != bIs3dNew) {
 							// Changed in machine.
 						SharedPreferences.Editor editor = pf.edit();
 						editor.putBoolean(PERFER_3D_SETTING, bIs3dNew);
@@ -1891,7 +1892,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 					// A change of program set swaps all twelve auto buttons between the 101/102
 					// and 001/002 image groups. Each old group is removed before the new one is
 					// set, and bIsNewProc follows the chair.
-					if (bIsNewProcirc != b3Dchair) {
+					if (isConnected && bIsNewProcirc != b3Dchair) {
 						SharedPreferences.Editor editor = pf.edit();
 						editor.putBoolean(PERFER_IS_NEW_PROC, b3Dchair);
 						editor.commit();

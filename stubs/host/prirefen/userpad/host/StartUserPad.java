@@ -1,6 +1,7 @@
 /*
  * The start. Android hosts the app; here Robolectric does, and this class plays the host's part and
- * no more: it grants the Bluetooth permissions that a user grants, pairs the chair stand-in,
+ * no more: it grants the Bluetooth permissions that a user grants, with Bluetooth on pairs the chair
+ * stand-in,
  * opens the app through the launcher intent of its manifest, lets the timer run a few seconds and
  * writes a screenshot of the screen to target/userpad.png. It asserts nothing; the README's start
  * command runs it, and the default test run leaves it out.
@@ -27,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import prirefen.userpad.AndroidUserPadV3Activity;
@@ -46,8 +49,8 @@ public class StartUserPad {
 
 	@Test
 	public void start() throws Exception {
-		MassageChair chair = pairChair();
-		Activity activity = launch();
+		pairChair();
+		Activity activity = launch().get();
 		runTimer(3000);
 		screenshot(activity, new File("target/userpad.png"));
 	}
@@ -60,25 +63,29 @@ public class StartUserPad {
 		MassageChair chair = new MassageChair(CHAIR_ADDRESS, CHAIR_NAME);
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(CHAIR_ADDRESS);
 		shadowOf(device).setName(CHAIR_NAME);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter())
 				.setBondedDevices(Collections.singleton(device));
 		return chair;
 	}
 
 	/** Opens the app as the launcher does. */
-	public static AndroidUserPadV3Activity launch() {
+	public static ActivityController<AndroidUserPadV3Activity> launch() {
 		Application application = RuntimeEnvironment.getApplication();
 		Intent intent = application.getPackageManager()
 				.getLaunchIntentForPackage(application.getPackageName());
-		return Robolectric.buildActivity(AndroidUserPadV3Activity.class, intent).setup().get();
+		return Robolectric.buildActivity(AndroidUserPadV3Activity.class, intent).setup();
 	}
 
-	/** Lets MyTimer's ticks and the chair's frames reach the screen for this long. */
+	/**
+	 * Lets MyTimer's ticks and the chair's frames reach the screen for this long, with the main
+	 * looper's clock (animations) keeping pace.
+	 */
 	public static void runTimer(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
