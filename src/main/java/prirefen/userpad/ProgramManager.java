@@ -351,6 +351,7 @@ public class ProgramManager {
             inputStream = new BufferedInputStream(new FileInputStream(binFile));
             int nextIndex = 0;
             isFileEnd = false;
+            isFileEndComplete = 0;
             fileBuffer = new ArrayList<byte[]>();
             // Builds every packet up front. Packet numbers start at 1, and reading stops at EOF or
             // at a read error (code 2).

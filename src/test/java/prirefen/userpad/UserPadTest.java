@@ -166,8 +166,12 @@ public abstract class UserPadTest {
 		return StartUserPad.CHAIR_NAME + "\n " + string(R.string.status_connected);
 	}
 
-	/** Taps the chair in the device list and waits for the link. */
+	/**
+	 * Taps the chair in the device list and waits for the link. The tap waits for the reconnect
+	 * that every start tries after about a second, which would replace a link made before it.
+	 */
 	protected void connect() throws InterruptedException {
+		waitFor("start reconnect tried", () -> !(Boolean) field("reConnect"));
 		tapRow(openDeviceList(), 0);
 		waitFor("connected", () -> status().equals(connectedStatus()));
 	}
