@@ -32,8 +32,8 @@ public class BluetoothChatService {
 	// Serial port profile.
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
+	// The states that getState reports. 1, listening, is never entered: the app only connects.
 	public static final int STATE_NONE = 0;
-	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_CONNECTED = 3;
 

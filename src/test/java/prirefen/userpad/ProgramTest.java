@@ -24,6 +24,7 @@ public class ProgramTest extends UserPadTest {
 	@After
 	public void removeUpdateFile() {
 		updateFile.delete();
+		updateFile.getParentFile().delete(); // only when the test made it and it is empty
 	}
 
 	private byte[] writeUpdateFile(int length) throws Exception {

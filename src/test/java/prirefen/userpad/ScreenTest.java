@@ -29,6 +29,7 @@ public class ScreenTest extends UserPadTest {
 	@After
 	public void removeUpdateFile() {
 		updateFile.delete();
+		updateFile.getParentFile().delete(); // only when the test made it and it is empty
 	}
 
 	@Test

@@ -31,7 +31,6 @@ public class MassageChair {
 	private static final int FRAME_INTERVAL_MS = 100;
 
 	public final String address;
-	public final String name;
 	/** What the chair reports; guarded by itself. */
 	public final BluetoothTransfer state = new BluetoothTransfer();
 	/** The ids of the valid commands received, in order. */
@@ -46,9 +45,8 @@ public class MassageChair {
 	private volatile boolean updating = false;
 
 	/** A chair, switched off, that answers connections to this address. */
-	public MassageChair(String address, String name) {
+	public MassageChair(String address) {
 		this.address = address;
-		this.name = name;
 		state.bIs3D = 1;
 		CHAIRS.put(address, this);
 	}

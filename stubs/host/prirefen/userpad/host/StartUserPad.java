@@ -60,7 +60,7 @@ public class StartUserPad {
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
-		MassageChair chair = new MassageChair(CHAIR_ADDRESS, CHAIR_NAME);
+		MassageChair chair = new MassageChair(CHAIR_ADDRESS);
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(CHAIR_ADDRESS);
 		shadowOf(device).setName(CHAIR_NAME);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
