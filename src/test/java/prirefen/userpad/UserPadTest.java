@@ -1,7 +1,9 @@
 package prirefen.userpad;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +42,14 @@ public abstract class UserPadTest {
 	}
 
 	@After
-	public void closeApp() {
+	public void closeApp() throws InterruptedException {
 		if (controller != null && !activity.isDestroyed())
 			controller.pause().stop().destroy();
+		// The timer may post one more tick after the pause: it runs here, not in the next test.
+		if (controller != null) {
+			activity.myTimer.join();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	protected void launch() {
