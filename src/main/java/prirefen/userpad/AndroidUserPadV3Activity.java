@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -403,6 +404,9 @@ public class AndroidUserPadV3Activity extends Activity  {
 			@Override
 			public int popOverClick(XButton sender) {
 				boolean popOverShow = true;
+				// Refused first: the rules below read the chair state of the chat service.
+				if (!checkConnect())
+					return 1;
 
 				// Time setting is refused in run states 0 and 1. This matches the refresh tick,
 				// which resets this button to 0 in those two states.
@@ -423,7 +427,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 				boolean extendCheck = (sender.getId() == R.id.m_extend_button && nextCircle);
 				boolean hasNoLegExtendCheck = mChatService.recievedState.bHasNoLegExtend == 1
 						&& (sender.getId() == R.id.m_leg_strech_button || sender.getId() == R.id.m_leg_shrink_button);
-				if ((!checkConnect()) || isTouchTimeSetting || isTouchVelocity
+				if (isTouchTimeSetting || isTouchVelocity
 						|| sendPart || airbagStrengthCheck || extendCheck || hasNoLegExtendCheck) {
 					popOverShow = false;
 				}
@@ -682,7 +686,13 @@ public class AndroidUserPadV3Activity extends Activity  {
 			public void onClick(View v) {
 				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse("http://www.vendor.example"));
 				intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No such browser here: any app that views the page opens it.
+					intent.setComponent(null);
+					startActivity(intent);
+				}
 			}
 		});
 
@@ -1280,7 +1290,8 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			soundManager.setVolume(am
-					.getStreamVolume(AudioManager.STREAM_MUSIC));
+					.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		}
 	}
 
@@ -1515,7 +1526,6 @@ public class AndroidUserPadV3Activity extends Activity  {
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(getString(R.string.paired_devices));
 		String lang = Locale.getDefault().getLanguage();
-		 textView.setTextSize(getResources().getDimension(R.dimen.middle));  
 		if (!lang.equals("ru")) {
 			textView.setTextSize(getResources().getDimension(R.dimen.middle));
 		}
@@ -2824,12 +2834,12 @@ public class AndroidUserPadV3Activity extends Activity  {
 	};
 
 	/**
-	 * Requires the service in state 3. Otherwise it shows the not-connected status and opens the
-	 * device list, when an adapter exists.
+	 * Requires the service, set up only when the permission check passed, in state 3. Otherwise it
+	 * shows the not-connected status and opens the device list, when an adapter exists.
 	 */
 	private boolean checkConnect() {
 
-		if (mChatService.getState() != 3) {
+		if (mChatService == null || mChatService.getState() != 3) {
 			showStatus(getString(R.string.status_not_connected));
 
 			if (mBluetoothAdapter != null)

@@ -2,6 +2,7 @@ package prirefen.userpad;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -19,6 +20,7 @@ public class ImageViewFiltered extends ImageView {
 		// Reads attribute index 0 as an integer resource id. It defaults to 0 when the attribute
 		// is absent.
 		imageId=array.getInt(0, 0);
+		array.recycle();
 		this.context=context;
 	}
 	public ImageViewFiltered(Context context, AttributeSet attrs) {
@@ -26,6 +28,7 @@ public class ImageViewFiltered extends ImageView {
 		TypedArray array;
 		array = context.obtainStyledAttributes(attrs, R.styleable.ImageFilteredStyle);
 		imageId=array.getInt(0, 0);
+		array.recycle();
 		this.context=context;
 	}
 	
@@ -38,8 +41,9 @@ public class ImageViewFiltered extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Decodes the resource again on every draw and stretches it to the full view size. The
-		// ImageView's own drawable is never drawn.
-		canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(),
-				imageId), null, new RectF(0,0,getWidth(),getHeight()),null);
+		// ImageView's own drawable is never drawn; with no image to decode nothing is.
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), imageId);
+		if (bitmap != null)
+			canvas.drawBitmap(bitmap, null, new RectF(0,0,getWidth(),getHeight()),null);
 	}
 }

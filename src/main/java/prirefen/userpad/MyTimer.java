@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public class MyTimer extends Thread {
 	public Handler handler;
-	public boolean isRunningFlg = false; // 是否继续计时的标志
+	public volatile boolean isRunningFlg = false; // 是否继续计时的标志
 	public long mInterval = 100;
 
 	public static long lastTime = System.currentTimeMillis();

@@ -259,7 +259,7 @@ public class PopOverController {
 					// 类型3的按钮子菜单需要设置按钮状态
 					if (senderButton.xButtonType == 3) {
 						button.xButtonType = 4;
-						if (button.value == index / 2) {
+						if (senderButton.value == index / 2) {
 							button.setValueForState(1);
 						}
 					} else {
@@ -325,6 +325,7 @@ public class PopOverController {
 	public void dismissPopOverView(boolean animated) {
 		if (popOverViewGroup != null) {
 			isShowing = false;
+			isShowingOff = false;
 			
 			popLayout.removeView(popOverViewGroup);
 			// 将popWindow的visibility改为invisible

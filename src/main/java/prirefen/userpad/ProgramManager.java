@@ -68,6 +68,7 @@ public class ProgramManager {
         sequenceNumber = 0;
         receivedError = false;
         success = false;
+        sendEOT = false;
 
         // flag_init is set only at the end of a successful init. Otherwise this reports error 3
         // and starts no thread.
@@ -180,11 +181,18 @@ public class ProgramManager {
                             downloadStep++;
                             break;
                         case 6:
-                            if (getAck() == XMODEM_ACK) {
+                            // As for a packet: NAK resends the EOT, and any other reply ends the
+                            // loop without success.
+                            int eotAckCode = getAck();
+                            if (eotAckCode == XMODEM_ACK) {
                                 sendFinish();
                                 downloadStep++;
+                                success = true;
+                            } else if (eotAckCode == XMODEM_NAK) {
+                                downloadStep = 5;
+                            } else {
+                                downloadStep = 7;
                             }
-                            success = true;
                             break;
 
                         case 7:
@@ -196,8 +204,8 @@ public class ProgramManager {
                             break;
                     }
                 }
-                // Only cancelProgram sets this, so a cancelled transfer still sends one EOT to the
-                // receiver.
+                // Only cancelProgram sets this, and startProgram clears it, so a cancelled transfer
+                // still sends one EOT to the receiver.
                 if (sendEOT)
                     sendEOT();
                 chatService.isProgramming = false;
@@ -337,6 +345,8 @@ public class ProgramManager {
     *
     * */
     public void init(File theBinFile, BluetoothChatService theChatService) {
+        // A failed init leaves no earlier file for startProgram to send.
+        flag_init = false;
         if (theBinFile == null || theChatService == null) {
             errorCode = 4;
             Message msg = mHandler.obtainMessage(MESSAGE_WRITE, -1, -1, errorCode + "");
@@ -352,6 +362,7 @@ public class ProgramManager {
             int nextIndex = 0;
             isFileEnd = false;
             isFileEndComplete = 0;
+            errorCode = 0;
             fileBuffer = new ArrayList<byte[]>();
             // Builds every packet up front. Packet numbers start at 1, and reading stops at EOF or
             // at a read error (code 2).
@@ -373,7 +384,8 @@ public class ProgramManager {
             return;
         }
 
-        flag_init = true;
+        // A read error (code 2) leaves the file incomplete, so startProgram refuses it.
+        flag_init = errorCode != 2;
 
 
     }

@@ -283,18 +283,18 @@ public class SoundManager {
         voiceMap.put("全程", QUANCHENG);
         voiceMap.put("局部", JUBU);
         voiceMap.put("定点", DINGDIAN);
-        // 暂停 and 启动 both resolve to SHOUCANGZHONG, so both texts play the same hint.
-        voiceMap.put("暂停", SHOUCANGZHONG);
-        voiceMap.put("启动", SHOUCANGZHONG);
+        voiceMap.put("暂停", ZANTING);
+        voiceMap.put("启动", QIDONG);
 
 		 //===========读取系统音量 start=============================
 		// 获取音频服务
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// 返回当前音量
-		float streamVolumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// getStreamVolume returns an integer step index for STREAM_MUSIC, and it is stored here
-		// without dividing by getStreamMaxVolume. A stream at step 7 makes both channels 7.0f.
-		// This runs last in init(), so it replaces the 0.5f field defaults.
+		float streamVolumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// getStreamVolume returns an integer step index for STREAM_MUSIC, so it is divided by
+		// getStreamMaxVolume into play()'s 0.0 to 1.0. A stream at step 7 of 15 makes both
+		// channels 7/15. This runs last in init(), so it replaces the 0.5f field defaults.
 		leftVolume = streamVolumeCurrent;
 		rightVolume = streamVolumeCurrent;
 		 //===========读取系统音量 end=============================

@@ -185,6 +185,7 @@ public class XButton extends RelativeLayout{
                     {
                         Log.e("xbutton", "on touch up");
 
+                        boolean wasDown = isDown;
                         isDown = false;
                         
                         findViewById(R.id.back_layout).setBackgroundResource(R.drawable.transparent_background);
@@ -260,8 +261,9 @@ public class XButton extends RelativeLayout{
                                 }
                                 break;
                             case 5:
+                                // A press that left the button has sent its release already.
                                 messageId = secondMessageId;
-                                if (delegate != null)
+                                if (wasDown && delegate != null)
                                 {
                                     delegate.sendMessage(XButton.this);
                                 }

@@ -43,6 +43,11 @@ public class BluetoothTest extends UserPadTest {
 		// Without a chat service the tick shows no hint, and commands go nowhere.
 		assertEquals("", text(R.id.hint_text));
 		assertNull(chatService());
+		// A mode, a command and a pop-over button say so instead.
+		click(R.id.auto_button);
+		click(R.id.power_button);
+		click(R.id.a_roller_button);
+		assertEquals(string(R.string.status_not_connected), status());
 	}
 
 	@Test

@@ -89,6 +89,11 @@ public class CommandTest extends UserPadTest {
 		MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
 		popWindow.dispatchTouchEvent(outside);
 		assertEquals(View.INVISIBLE, popWindow.getVisibility());
+		// And so does the next one, after it opens again.
+		click(roller);
+		assertEquals(View.VISIBLE, popWindow.getVisibility());
+		popWindow.dispatchTouchEvent(outside);
+		assertEquals(View.INVISIBLE, popWindow.getVisibility());
 	}
 
 	@Test
@@ -150,6 +155,14 @@ public class CommandTest extends UserPadTest {
 		waitFor("b1 played twice",
 				() -> shadowOf(soundPool()).getResourcePlaybacks(R.raw.b1).size() == 2);
 		assertTrue(!shadowOf(soundPool()).wasResourcePlayed(R.raw.b2));
+	}
+
+	@Test
+	public void pauseAndStartHaveTheirOwnVoiceHints() throws Exception {
+		launch();
+		SoundManager sounds = (SoundManager) field("soundManager");
+		assertEquals(SoundManager.ZANTING, (int) sounds.voiceMap.get("暂停"));
+		assertEquals(SoundManager.QIDONG, (int) sounds.voiceMap.get("启动"));
 	}
 
 	private android.media.SoundPool soundPool() {

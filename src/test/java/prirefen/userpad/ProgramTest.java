@@ -2,6 +2,7 @@ package prirefen.userpad;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,6 +72,26 @@ public class ProgramTest extends UserPadTest {
 		launch();
 		connect();
 		chair.noisyPackets = 2;
+		updateSucceeds(data, 3);
+	}
+
+	@Test
+	public void endRefusedByTheChairIsSentAgain() throws Exception {
+		byte[] data = writeUpdateFile(300);
+		launch();
+		connect();
+		chair.refusedEots = 1;
+		updateSucceeds(data, 3);
+	}
+
+	@Test
+	public void fileThatFailsToReadIsRefusedAndTheNextUpdateRuns() throws Exception {
+		byte[] data = writeUpdateFile(300);
+		launch();
+		connect();
+		ProgramManager pm = ProgramManager.getInstance();
+		pm.init(new File("/proc/self/mem"), chatService()); // opens, but every read fails
+		assertFalse(pm.startProgram());
 		updateSucceeds(data, 3);
 	}
 

@@ -2,12 +2,17 @@ package prirefen.userpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,6 +20,7 @@ import android.view.WindowManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -143,5 +149,28 @@ public class ScreenTest extends UserPadTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.vendor.example", intent.getDataString());
+
+		// A device without that browser opens the page in the one it has.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.Browser");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+		click(R.id.h_about_button);
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://www.vendor.example", intent.getDataString());
+		assertNull(intent.getComponent());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageViewWithoutImageDrawsNothing() {
+		Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		ImageViewFiltered view = new ImageViewFiltered(RuntimeEnvironment.getApplication());
+		view.layout(0, 0, 10, 10);
+		view.draw(new Canvas(bitmap));
+		assertEquals(0, bitmap.getPixel(5, 5));
 	}
 }

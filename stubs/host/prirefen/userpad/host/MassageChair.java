@@ -39,6 +39,8 @@ public class MassageChair {
 	public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 	/** Garbles this many of the next packets received, as line noise would. */
 	public volatile int noisyPackets = 0;
+	/** Answers this many of the next EOTs with NAK, as receivers that make sure of the end do. */
+	public volatile int refusedEots = 0;
 
 	private volatile ShadowChairSocket.BytePipe fromApp;
 	private volatile ShadowChairSocket.BytePipe toApp;
@@ -195,6 +197,11 @@ public class MassageChair {
 		int expected = 1;
 		byte[] packet = new byte[132];
 		for (int b = in.read(); b >= 0; b = in.read()) {
+			if (b == EOT && refusedEots > 0) {
+				refusedEots--;
+				send(out, new byte[] { NAK });
+				continue;
+			}
 			if (b == EOT) {
 				send(out, new byte[] { ACK });
 				updating = false;
