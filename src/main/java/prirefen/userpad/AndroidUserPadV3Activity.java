@@ -69,7 +69,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 	private static final boolean mEnableMusic = false;
 	private BroadcastReceiver blueReceiver;
 
-	private int idx = 0;
+	private int refreshCount = 0;
 
 	private static final boolean bEnableUpdate = false;
 	/** all the variables about select device **/
@@ -619,11 +619,11 @@ public class AndroidUserPadV3Activity extends Activity  {
 			@Override
 			public void onClick(View v) {
 				String sAllwaysOn = null;
-				XButton autoButton = (XButton) v;
+				XButton alwaysOnButton = (XButton) v;
 				// Same storage rule as the click sound. The flag also switches the screen's
 				// keep-on state at once.
-				autoButton.setValueForState((autoButton.value + 1) % 2);
-				if (autoButton.value == 1) {
+				alwaysOnButton.setValueForState((alwaysOnButton.value + 1) % 2);
+				if (alwaysOnButton.value == 1) {
 					getWindow().addFlags(
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);                                                     
 					sAllwaysOn = "1";
@@ -1578,8 +1578,8 @@ public class AndroidUserPadV3Activity extends Activity  {
 		deviceListPopupWindow = new RelativeLayout(this);
 		RelativeLayout.LayoutParams paramsFF = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		deviceListPopupWindow.setLayoutParams(paramsFF);
-		ViewGroup whiteView = (ViewGroup) findViewById(R.id.mask_view);
-		whiteView.addView(deviceListPopupWindow);
+		ViewGroup maskView = (ViewGroup) findViewById(R.id.mask_view);
+		maskView.addView(deviceListPopupWindow);
 		deviceListPopupWindow.setVisibility(View.VISIBLE);
 
 		deviceListPopupWindow.setGravity(Gravity.CENTER);
@@ -1790,18 +1790,18 @@ public class AndroidUserPadV3Activity extends Activity  {
 					}
 
 					// True while the chair is not running (power mask shown).
-					boolean hasSucceeded = true;
+					boolean chairStopped = true;
 					TextView textView = (TextView) findViewById(R.id.hint_text);
 					int buttonImageIndex = 0;
 					// A disconnected chair counts as not running. The masks stay up and the
 					// can_connect hint is shown.
 					if (!isConnected) {
-						hasSucceeded = true;
+						chairStopped = true;
 						textView.setText(getResources().getString(R.string.can_connect));
 						buttonImageIndex = 1;
 					} else {
 						if (receivedState.nChairRunState == 0) {
-							hasSucceeded = true;
+							chairStopped = true;
 
 							textView.setText(getResources().getString(
 									R.string.hint_start));
@@ -1811,12 +1811,12 @@ public class AndroidUserPadV3Activity extends Activity  {
 							textView.setText(getResources().getString(
 									R.string.hint_settle));
 							XButton button = (XButton) findViewById(R.id.s_time_setting_button);
-							hasSucceeded = true;
+							chairStopped = true;
 							button.setValueForState(0);
 						} else {
 							// Run state 2 and above counts as running: the masks come off and the
 							// time setting button shows 1.
-							hasSucceeded = false;
+							chairStopped = false;
 							if (isConnected) {
 								XButton button = (XButton) findViewById(R.id.s_time_setting_button);
 								button.setValueForState(1);
@@ -1829,7 +1829,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 					// When the chair is not running, auto and manual drop back to the menu, and
 					// the power masks cover the controls.
-					if (hasSucceeded) {
+					if (chairStopped) {
 
 						if (currentView == findViewById(R.id.auto_layout)
 								|| currentView == findViewById(R.id.manual_layout)) {
@@ -1861,13 +1861,11 @@ public class AndroidUserPadV3Activity extends Activity  {
 					if (myTimer.timeCount % 4 != 0) {
 						break;
 					}
-					idx++;
+					refreshCount++;
 
 					// Check whether the chair reports 3D support or the new program set.
-					boolean bIsNewProcirc = pf.getBoolean(PERFER_IS_NEW_PROC, false);
-					// b3Dchair holds the chair's bIsNewProc flag and feeds PERFER_IS_NEW_PROC, not
-					// the 3D setting.
-					boolean b3Dchair = receivedState.bIsNewProc != 0 ? true : false;
+					boolean bIsNewProcStored = pf.getBoolean(PERFER_IS_NEW_PROC, false);
+					boolean bIsNewProcNew = receivedState.bIsNewProc != 0 ? true : false;
 					boolean bIs3dOld = pf.getBoolean(PERFER_3D_SETTING, false);
 					boolean bIs3dNew = receivedState.bIs3D != 0 ? true : false;
 					// The chair's bIs3D flag is written to preferences. The next onCreate can then
@@ -1902,14 +1900,14 @@ public class AndroidUserPadV3Activity extends Activity  {
 					// A change of program set swaps all twelve auto buttons between the 101/102
 					// and 001/002 image groups. Each old group is removed before the new one is
 					// set, and bIsNewProc follows the chair.
-					if (isConnected && bIsNewProcirc != b3Dchair) {
+					if (isConnected && bIsNewProcStored != bIsNewProcNew) {
 						SharedPreferences.Editor editor = pf.edit();
-						editor.putBoolean(PERFER_IS_NEW_PROC, b3Dchair);
+						editor.putBoolean(PERFER_IS_NEW_PROC, bIsNewProcNew);
 						editor.commit();
-						bIsNewProcirc = b3Dchair;
+						bIsNewProcStored = bIsNewProcNew;
 
 						// Set image groups for the program set.
-						if (bIsNewProcirc) {
+						if (bIsNewProcStored) {
 							bIsNewProc = true;
 							// Auto program.
 							XButton btn = (XButton) findViewById(R.id.recover_button);
@@ -2101,7 +2099,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 					// Debug output of the received state.
 					TextView tView = (TextView) findViewById(R.id.debug_text);
-					tView.setText(idx + ":");
+					tView.setText(refreshCount + ":");
 					tView.append("状态 " + receivedState.nChairRunState + " ");
 					sendState.nChairRunState = receivedState.nChairRunState;
 					tView.append("手法 " + receivedState.nMaunalSubMode + " ");

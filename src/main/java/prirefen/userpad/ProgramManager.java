@@ -117,11 +117,11 @@ public class ProgramManager {
                             }
                             break;
                         case 2:
-                            // isFileEndComplete names a packet that holds no file data because EOF
+                            // emptyPacketIndex names a packet that holds no file data because EOF
                             // came on its first read. That packet is never sent; the transfer goes
                             // straight to EOT. For an empty file it is 1, so no data packet goes
                             // out at all.
-                            if (isFileEndComplete != sequenceNumber + 1) {
+                            if (emptyPacketIndex != sequenceNumber + 1) {
                                 try {
                                     // fileBuffer index 0 holds packet 1, so index sequenceNumber
                                     // is packet sequenceNumber + 1.
@@ -285,7 +285,7 @@ public class ProgramManager {
         // If i is still 3, the first read hit EOF and this packet has no data. With a 256-byte
         // file, packet 3 is such a packet.
         if (i == 3) {
-            isFileEndComplete = sequence;
+            emptyPacketIndex = sequence;
         }
         // Pads the unused data bytes with 0x1A, the usual XMODEM filler.
         for (; i < XMODEM_DATA_SIZE + 3; i++) {
@@ -333,7 +333,7 @@ public class ProgramManager {
 
     private ArrayList<byte[]> fileBuffer;
     private int fileEndIndex = 0;
-    private int isFileEndComplete = 0;
+    private int emptyPacketIndex = 0;
     private boolean isFileEnd = false;
     private BufferedInputStream inputStream;
     private static byte[] byteIndexTable;
@@ -361,7 +361,7 @@ public class ProgramManager {
             inputStream = new BufferedInputStream(new FileInputStream(binFile));
             int nextIndex = 0;
             isFileEnd = false;
-            isFileEndComplete = 0;
+            emptyPacketIndex = 0;
             errorCode = 0;
             fileBuffer = new ArrayList<byte[]>();
             // Builds every packet up front. Packet numbers start at 1, and reading stops at EOF or
