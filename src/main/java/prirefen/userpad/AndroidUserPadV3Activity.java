@@ -186,7 +186,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 		databaseHelper = new DatabaseHelper(this);
 
-		pf = getSharedPreferences(PREFER_XML_NAME, 0);
+		pf = getSharedPreferences(PREFER_XML_NAME, MODE_PRIVATE);
 		bIsNewProc = pf.getBoolean(PERFER_IS_NEW_PROC, false);
 		// bCan3D is always true, so the stored flag decides. It defaults to false, which hides the
 		// 3D buttons until the chair reports bIs3D.
@@ -204,8 +204,9 @@ public class AndroidUserPadV3Activity extends Activity  {
 			this.findViewById(R.id.power_mask_view1).setVisibility(View.GONE);
 		}
 
-		// Sounds load off the main thread. Ids 3 to 6 map to b1 to b4, and the buzzer handling
-		// plays ids 3, 4 and 5. If one load throws, that id and the ones after it stay unmapped.
+		// Sounds load off the main thread. BUZZER1 to BUZZER4 map to b1 to b4, and the buzzer
+		// handling plays the first three. If one load throws, that id and the ones after it stay
+		// unmapped.
 		new Thread() {
 			public void run() {
 				setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -214,16 +215,16 @@ public class AndroidUserPadV3Activity extends Activity  {
 				SoundPool mSoundPool = soundManager.mSoundPool;
 
 				try {
-					soundIdArray.put(3,
+					soundIdArray.put(SoundManager.BUZZER1,
 							mSoundPool.load(AndroidUserPadV3Activity.this,
 									R.raw.b1, 1));
-					soundIdArray.put(4,
+					soundIdArray.put(SoundManager.BUZZER2,
 							mSoundPool.load(AndroidUserPadV3Activity.this,
 									R.raw.b2, 1));
-					soundIdArray.put(5,
+					soundIdArray.put(SoundManager.BUZZER3,
 							mSoundPool.load(AndroidUserPadV3Activity.this,
 									R.raw.b3, 1));
-					soundIdArray.put(6,
+					soundIdArray.put(SoundManager.BUZZER4,
 							mSoundPool.load(AndroidUserPadV3Activity.this,
 									R.raw.b4, 1));
 				} catch (Exception e) {
@@ -684,7 +685,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse("http://www.vendor.example"));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example"));
 				intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 				try {
 					startActivity(intent);
@@ -1216,7 +1217,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 				// An existing service still in state 0 or 1 is stopped rather than created again.
 				if (mChatService != null) {
 					// Reset an idle or listening service.
-					if (mChatService.getState() == 0
+					if (mChatService.getState() == BluetoothChatService.STATE_NONE
 							|| mChatService.getState() == 1) {
 						mChatService.stop();
 					}
@@ -1516,8 +1517,8 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 		listview.setAdapter(mPairedDevicesArrayAdapter);
 		listview.setOnItemClickListener(mDeviceClickListener);
-		listview.setCacheColorHint(0);
-		listview.setBackgroundColor(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
+		listview.setBackgroundColor(Color.TRANSPARENT);
 		// Set title
 		TextView textView = new TextView(this);
 	
@@ -1637,12 +1638,12 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 				switch (msg.what) {
 				// Connection state change.
-				case 1:
+				case BluetoothChatService.MESSAGE_STATE_CHANGE:
 					if (D)
 						Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-					// Chat service states: 3 connected, 2 connecting, 0 and 1 not connected.
+					// State 1, listening, counts as not connected too.
 					switch (msg.arg1) {
-					case 3:
+					case BluetoothChatService.STATE_CONNECTED:
 						blueToothConnecting = false;
 						showStatus(connectedDeviceName + " "+ getString(R.string.status_connected));
 						// A successful connection fades out the device list if it is open.
@@ -1652,13 +1653,13 @@ public class AndroidUserPadV3Activity extends Activity  {
 						}
 						isConnected = true;
 						break;
-					case 2:
+					case BluetoothChatService.STATE_CONNECTING:
 
 						showStatus( connectedDeviceName + " "+ getString(R.string.status_connecting));
 						blueToothConnecting = true;
 						break;
 
-					case 0:
+					case BluetoothChatService.STATE_NONE:
 					case 1:
 						blueToothConnecting = false;
 						// The next refresh tick raises these masks again, because a disconnected
@@ -1672,7 +1673,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 						break;
 					}
 					break;
-				case 5:
+				case BluetoothChatService.MESSAGE_TOAST:
 					
 					// Only the "toast" payload shows a message; any other payload is ignored.
 					if (msg.obj.equals("toast")) {
@@ -1680,7 +1681,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 					}
 					break;
 				// Save the current connection.
-				case 4:
+				case BluetoothChatService.MESSAGE_SAVE_DEVICE:
 					connectionSaveCurrent();
 					break;
 				// Periodic refresh.
@@ -1750,12 +1751,12 @@ public class AndroidUserPadV3Activity extends Activity  {
 						switch (sendState.nBuzzerMode) {
 						case 1:
 							if (soundManager.soundPlayCount < 1) {
-								soundManager.playSound(3);
+								soundManager.playSound(SoundManager.BUZZER1);
 								soundManager.soundPlayCount++;
 								myTimer.soundPlayPast = 0;
 							} else if (soundManager.soundPlayCount < 2
 									&& myTimer.soundPlayPast > MyTimer.beepShortInterval) {
-								soundManager.playSound(3);
+								soundManager.playSound(SoundManager.BUZZER1);
 								soundManager.soundPlayCount++;
 								myTimer.soundPlayPast = 0;
 								sendState.nBuzzerMode = 0;
@@ -1766,12 +1767,12 @@ public class AndroidUserPadV3Activity extends Activity  {
 							break;
 						case 2:
 							if (soundManager.soundPlayCount < 1) {
-								soundManager.playSound(4);
+								soundManager.playSound(SoundManager.BUZZER2);
 								soundManager.soundPlayCount++;
 								myTimer.soundPlayPast = 0;
 							} else if (soundManager.soundPlayCount < 2
 									&& myTimer.soundPlayPast > MyTimer.beepShortInterval) {
-								soundManager.playSound(4);
+								soundManager.playSound(SoundManager.BUZZER2);
 								soundManager.soundPlayCount++;
 								myTimer.soundPlayPast = 0;
 								sendState.nBuzzerMode = 0;
@@ -1782,7 +1783,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 							break;
 						case 3:
-							soundManager.playSound(5);
+							soundManager.playSound(SoundManager.BUZZER3);
 							myTimer.soundPlayPast = 0;
 							sendState.nBuzzerMode = 0;
 							break;
@@ -2157,7 +2158,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 					XButton button = (XButton) findViewById(R.id.power_button);
 					button.setValueForState(buttonImageIndex);
 					// Check the state for effect of buttons.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						AlphaAnimation alpha = new AlphaAnimation(1f, 1f);
 						alpha.setDuration(0);
 						alpha.setFillAfter(true);
@@ -2183,7 +2184,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 					if (mChatService.recievedState.nMaunalSubMode == 5
 							|| mChatService.recievedState.nMaunalSubMode == 6) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							AlphaAnimation alpha = new AlphaAnimation(.4f, .4f);
 							alpha.setDuration(0);
 							alpha.setFillAfter(true);
@@ -2199,7 +2200,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 					if (mChatService.recievedState.nChairRunState == 2
 							|| mChatService.recievedState.nBackSubRunMode != 7
 							|| mChatService.recievedState.nMaunalSubMode == 0) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							AlphaAnimation alpha = new AlphaAnimation(.4f, .4f);
 							alpha.setDuration(0);
 							alpha.setFillAfter(true);
@@ -2222,7 +2223,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 							|| mChatService.recievedState.nMaunalSubMode == 3
 							|| mChatService.recievedState.nMaunalSubMode == 6
 							|| mChatService.recievedState.nMaunalSubMode == 7) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							AlphaAnimation alpha = new AlphaAnimation(.4f, .4f);
 							alpha.setDuration(0);
 							alpha.setFillAfter(true);
@@ -2235,7 +2236,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 						}
 					}
 					if (mChatService.recievedState.bHasNoLegExtend == 1) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							AlphaAnimation alpha = new AlphaAnimation(.4f, .4f);
 							alpha.setDuration(0);
 							alpha.setFillAfter(true);
@@ -2837,7 +2838,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 	 */
 	private boolean checkConnect() {
 
-		if (mChatService == null || mChatService.getState() != 3) {
+		if (mChatService == null || mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			showStatus(getString(R.string.status_not_connected));
 
 			if (mBluetoothAdapter != null)
@@ -2873,7 +2874,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 			// A service left in state 0 or 1 is stopped, and reConnect makes the refresh tick
 			// reconnect once the new timer has run long enough.
-			if (mChatService.getState() == 0
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE
 					|| mChatService.getState() == 1) {
 				mChatService.stop();
 				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -2882,7 +2883,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 					reConnect = true;
 				}
 
-			} else if (mChatService.getState() == 3) {
+			} else if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 				isConnected = true;
 			}
 			// The handler is reattached on every resume.
@@ -2930,7 +2931,7 @@ public class AndroidUserPadV3Activity extends Activity  {
 		// Pausing stops the timer; onResume starts a fresh one.
 		myTimer.isRunningFlg = false;
 		if (mChatService != null) {
-			if (mChatService.getState() == 0
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE
 					|| mChatService.getState() == 1) {
 				mChatService.stop();
 			}

@@ -3,6 +3,7 @@ package prirefen.userpad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -200,7 +201,7 @@ public class PopOverController {
 			lp.leftMargin = contentRect.left + innerViewBoundSize;
 			lp.topMargin = contentRect.top + innerViewBoundSize;
 			innerView.setLayoutParams(lp);
-			innerView.setBackgroundColor(0xFF000000);
+			innerView.setBackgroundColor(Color.BLACK);
 			innerView.setOrientation(LinearLayout.HORIZONTAL);
 
 			// 创建控件list
