@@ -1866,9 +1866,9 @@ public class AndroidUserPadV3Activity extends Activity  {
 
 					// Check whether the chair reports 3D support or the new program set.
 					boolean bIsNewProcStored = pf.getBoolean(PERFER_IS_NEW_PROC, false);
-					boolean bIsNewProcNew = receivedState.bIsNewProc != 0 ? true : false;
+					boolean bIsNewProcNew = receivedState.bIsNewProc != 0;
 					boolean bIs3dOld = pf.getBoolean(PERFER_3D_SETTING, false);
-					boolean bIs3dNew = receivedState.bIs3D != 0 ? true : false;
+					boolean bIs3dNew = receivedState.bIs3D != 0;
 					// The chair's bIs3D flag is written to preferences. The next onCreate can then
 					// show or hide the 3D buttons before any state arrives. Until the chair is
 					// connected there is no state to take it from.
@@ -2750,15 +2750,15 @@ public class AndroidUserPadV3Activity extends Activity  {
 						tempButton.messageId = 53;
 
 					} else {
-						XButton tempButton1 = (XButton) findViewById(R.id.a_roller_button);
-						tempButton1.messageId = 55;
+						tempButton = (XButton) findViewById(R.id.a_roller_button);
+						tempButton.messageId = 55;
 
-						tempButton1 = (XButton) findViewById(R.id.m_roller_button);
-						tempButton1.messageId = 55;
-						tempButton1.setValueForState(receivedState.nRollerPWM);
+						tempButton = (XButton) findViewById(R.id.m_roller_button);
+						tempButton.messageId = 55;
+						tempButton.setValueForState(receivedState.nRollerPWM);
 
-						tempButton1 = (XButton) findViewById(R.id.a_roller_button);
-						tempButton1.setValueForState(receivedState.nRollerPWM);
+						tempButton = (XButton) findViewById(R.id.a_roller_button);
+						tempButton.setValueForState(receivedState.nRollerPWM);
 					}
 					((XButton) findViewById(R.id.m_roller_button)).updateSmallButton();
 					((XButton) findViewById(R.id.a_roller_button)).updateSmallButton();
@@ -2813,16 +2813,15 @@ public class AndroidUserPadV3Activity extends Activity  {
 					}
 
 					tView.append("零重力 " + receivedState.zeroLocate + " ");
-					XButton tempXButton;
 					// All three zero-gravity buttons mirror zeroLocate.
-					tempXButton = (XButton) findViewById(R.id.menu_zero_button);
-					tempXButton.setValueForState(receivedState.zeroLocate);
+					tempButton = (XButton) findViewById(R.id.menu_zero_button);
+					tempButton.setValueForState(receivedState.zeroLocate);
 
-					tempXButton = (XButton) findViewById(R.id.a_zero_button);
-					tempXButton.setValueForState(receivedState.zeroLocate);
+					tempButton = (XButton) findViewById(R.id.a_zero_button);
+					tempButton.setValueForState(receivedState.zeroLocate);
 
-					tempXButton = (XButton) findViewById(R.id.manual_zero_button);
-					tempXButton.setValueForState(receivedState.zeroLocate);
+					tempButton = (XButton) findViewById(R.id.manual_zero_button);
+					tempButton.setValueForState(receivedState.zeroLocate);
 
 					tView.append("\n" + receivedState.inString + " ");
 					break;

@@ -15,8 +15,7 @@ public class ImageViewFiltered extends ImageView {
 	
 	public ImageViewFiltered(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray array;
-		array = context.obtainStyledAttributes(attrs, R.styleable.ImageFilteredStyle);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageFilteredStyle);
 		// Reads attribute index 0 as an integer resource id. It defaults to 0 when the attribute
 		// is absent.
 		imageId=array.getInt(0, 0);
@@ -25,8 +24,7 @@ public class ImageViewFiltered extends ImageView {
 	}
 	public ImageViewFiltered(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray array;
-		array = context.obtainStyledAttributes(attrs, R.styleable.ImageFilteredStyle);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageFilteredStyle);
 		imageId=array.getInt(0, 0);
 		array.recycle();
 		this.context=context;

@@ -227,10 +227,8 @@ public class PopOverController {
 
 			if (firstButtonLeft < contentRect.left + popButtonMargin
 					+ innerViewBoundSize) {
-				// This works out to contentRect.left + popButtonMargin + innerViewBoundSize.
-				firstButtonLeft = firstButtonLeft + contentRect.left
-						+ popButtonMargin + innerViewBoundSize
-						- firstButtonLeft;
+				firstButtonLeft = contentRect.left + popButtonMargin
+						+ innerViewBoundSize;
 			}
 
 			// An existing buttonGroup is reused as is. It must be non-null, because the loop below

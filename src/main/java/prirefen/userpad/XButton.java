@@ -314,8 +314,8 @@ public class XButton extends RelativeLayout{
      */
     public void setImageGroup(int...imageIds){
         // Appends to the list. Call removeImageGroup first to replace the set.
-        for (int value : imageIds) {
-            imageGroup.add((Integer)value);
+        for (int imageId : imageIds) {
+            imageGroup.add(imageId);
         }
     }
     /*
@@ -328,16 +328,16 @@ public class XButton extends RelativeLayout{
      * set images for popupview
     */
     public void setButtonGroupImages(int...imageIds){
-        for (int value : imageIds) {
-            buttonGroupImages.add((Integer)value);
+        for (int imageId : imageIds) {
+            buttonGroupImages.add(imageId);
         }
     }
     /*
      * set message id for every background image, order by imageID
      */
     public void setMessageGroup(int...messageIds){
-        for (int value : messageIds) {
-            messageGroup.add((Integer)value);
+        for (int id : messageIds) {
+            messageGroup.add(id);
         }
     }
 
